@@ -1,0 +1,5 @@
+package functions
+
+interface ValueTransform {
+    fun transform(l: Any?): Any?
+}

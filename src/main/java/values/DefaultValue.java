@@ -1,0 +1,6 @@
+package values;
+
+public class DefaultValue {
+    public DefaultValue() {
+    }
+}

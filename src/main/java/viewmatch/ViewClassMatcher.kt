@@ -1,0 +1,7 @@
+package viewmatch
+
+import android.view.View
+
+interface ViewClassMatcher {
+    fun matchesViewClass(view: View?): Boolean
+}
