@@ -18,6 +18,7 @@ import cameracore.TagBundle
 import capture.CapturePipeline
 import capture.Locker
 import capture.PreCaptureTask
+import capture.RemoveListenerTask
 import capture.ResultListener
 import capture.StillCaptureRequest
 import com.google.android.gms.internal.mlkit_vision_face_bundled.A4_2
@@ -35,7 +36,6 @@ import messaging.CallResult
 import messaging.ChannelCall
 import messaging.ChannelMessageHandler
 import messaging.ChannelReply
-import org.apache.tika.pipes.async.b_2
 import reflection.ReflectionUtil
 import replies.ReplyHelpers
 import results.PendingResult
@@ -475,7 +475,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     // The listener is registered with the camera control before the follow-up task
                     // is attached to its future.
                     control.addResultListener(listener)
-                    val task = b_2(control, listener, 6)
+                    val task = RemoveListenerTask(control, listener, 6)
                     val executor = control.executor
                     val listenerFuture = listener.future
                     // The task runs on the camera control's executor once the listener's future
