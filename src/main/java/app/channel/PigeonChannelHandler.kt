@@ -21,14 +21,14 @@ import capture.PreCaptureTask
 import capture.RemoveListenerTask
 import capture.ResultListener
 import capture.StillCaptureRequest
-import com.google.android.gms.internal.mlkit_vision_face_bundled.A4_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.z6
+import com.google.common.util.concurrent.MoreExecutors
 import com.uwata.app.MainActivity
 import functions.ValueTransform
 import futureops.AsyncTransform
 import futureops.DoneFuture
 import futureops.TimeoutGuard
 import futures.CompleterResolver
+import futures.FutureAdapter
 import futures.FutureCompleter
 import listenable.PendingFuture
 import messaging.CallHandler
@@ -345,7 +345,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     holder,
                     task,
                     12
-                ), A4_2.a())
+                ), MoreExecutors.directExecutor())
                 holder.builder.addRepeatingCallback(task)
                 String.format(
                     "%s[0x%x]",
@@ -482,7 +482,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     // completes.
                     listenerFuture.delegate.addListener(task, executor)
                     // The wait is bounded by the converted timeout on the pipeline's scheduler.
-                    z6.a(TimeoutGuard(listenerFuture, scheduler, millis, 1))
+                    FutureAdapter.getFuture(TimeoutGuard(listenerFuture, scheduler, millis, 1))
                 } else {
                     DoneFuture.NULL_RESULT
                 }

@@ -8,10 +8,10 @@ import capture.CameraControl
 import capture.CapturePipeline
 import capture.Locker
 import capture.PreCaptureTask
-import com.google.android.gms.internal.mlkit_vision_face_bundled.A4_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.z6
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.MoreExecutors
 import futureops.DoneFuture
+import futures.FutureAdapter
 import listenable.PendingFuture
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,14 +29,14 @@ import java.util.concurrent.TimeUnit
 
 class CameraFuturesTest {
     private val scheduler = Executors.newSingleThreadScheduledExecutor()
-    private val control = CameraControl(A4_2.a())
+    private val control = CameraControl(MoreExecutors.directExecutor())
 
     @After
     fun stopScheduler() {
         scheduler.shutdownNow()
     }
 
-    private fun resolve(target: Any, kind: Int) = z6.a(PigeonChannelHandler(target, kind)).delegate
+    private fun resolve(target: Any, kind: Int) = FutureAdapter.getFuture(PigeonChannelHandler(target, kind)).delegate
 
     @Test
     fun kinds14And15KeepTheCompleter() {
