@@ -15,19 +15,19 @@ class PendingResult : CallResult {
     var errorMessage: String? = null
         private set
 
-    fun success(result: Any?) {
+    override fun success(result: Any?) {
         outcome = "success"
         value = result
     }
 
-    fun error(code: String, message: String?, details: Any?) {
+    override fun error(code: String, message: String?, details: Any?) {
         outcome = "error"
         errorCode = code
         errorMessage = message
         value = details
     }
 
-    fun notImplemented() {
+    override fun notImplemented() {
         outcome = "notImplemented"
     }
 

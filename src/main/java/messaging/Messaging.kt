@@ -20,4 +20,10 @@ interface CallHandler {
 class ChannelCall(@JvmField val method: String?)
 
 /** The answer to one call, handed to its [CallHandler]. */
-interface CallResult
+interface CallResult {
+    fun success(result: Any?)
+
+    fun error(code: String, message: String?, details: Any?)
+
+    fun notImplemented()
+}

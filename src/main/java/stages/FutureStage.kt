@@ -1,6 +1,8 @@
 package stages
 
-/** A stage of the camera pipeline, handed in by its caller: [start] returns a PendingFuture. */
+import listenable.PendingFuture
+
+/** A stage of the camera pipeline, handed in by its caller. */
 fun interface FutureStage {
-    fun start(input: Any?): Any?
+    fun start(input: Any?): PendingFuture
 }

@@ -14,7 +14,6 @@ import callbacks.MessageReply
 import cameracore.CancellationTask
 import cameracore.SessionConfigHolder
 import cameracore.StillCaptureSubmitter
-import cameracore.TagBundle
 import capture.CapturePipeline
 import capture.Locker
 import capture.PreCaptureTask
@@ -38,7 +37,6 @@ import messaging.ChannelMessageHandler
 import messaging.ChannelReply
 import reflection.ReflectionUtil
 import replies.ReplyHelpers
-import results.PendingResult
 import sdk.SdkAvailability
 import stages.FutureStage
 import support.InstanceConstructor
@@ -109,7 +107,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
         val activity = target as MainActivity
         val action = call.method
         if (action == null) {
-            (result as PendingResult).notImplemented()
+            result.notImplemented()
             return
         }
 
@@ -128,22 +126,22 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     )),
                     "sdkAvailable" to SdkAvailability.isAvailable()
                 )
-                (result as PendingResult).success(map)
+                result.success(map)
             }
             "requestPermission" -> {
                 val dev = activity.findUsbDevice()
                 if (dev == null) {
-                    (result as PendingResult).success(false)
+                    result.success(false)
                 } else {
                     val mgr = activity.getSystemService(Context.USB_SERVICE) as UsbManager
                     if (mgr.hasPermission(dev)) {
-                        (result as PendingResult).success(true)
+                        result.success(true)
                     } else {
                         // Only one permission request is tracked. An earlier caller still waiting
                         // is answered false before its result is replaced, so it is not left
                         // without a reply.
                         activity.pendingPermissionResult?.success(false)
-                        activity.pendingPermissionResult = result as PendingResult
+                        activity.pendingPermissionResult = result
                         val flags =
                             if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
                         val pi = PendingIntent.getBroadcast(
@@ -158,16 +156,16 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                 // When the SDK is present, these actions still answer notImplemented. Only its
                 // absence produces the SDK_MISSING error.
                 if (!SdkAvailability.isAvailable()) {
-                    (result as PendingResult).error(
+                    result.error(
                         "SDK_MISSING",
                         "Mantra Android SDK haijawekwa kwenye app hii.",
                         null
                     )
                 } else {
-                    (result as PendingResult).notImplemented()
+                    result.notImplemented()
                 }
             }
-            else -> (result as PendingResult).notImplemented()
+            else -> result.notImplemented()
         }
 
     }
@@ -333,7 +331,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                 val holder = target as SessionConfigHolder
                 // Kinds 18 and 27 require a non-null completer. A null value throws here.
                 val hash = value!!.hashCode()
-                (holder.builder.tagBundle as TagBundle).tags.put("androidx.camera.video.VideoCapture.streamUpdate", hash)
+                holder.builder.tagBundle.tags.put("androidx.camera.video.VideoCapture.streamUpdate", hash)
                 // The flag is shared by the stream-update callback and the cancellation task built
                 // from it.
                 val flag = AtomicBoolean(false)
@@ -459,7 +457,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
         return when (kind) {
             17 -> {
                 val stage = target as FutureStage
-                stage.start(t) as PendingFuture
+                stage.start(t)
             }
             else -> {
                 val pipeline = target as CapturePipeline

@@ -10,13 +10,13 @@ import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Bundle
 import app.channel.PigeonChannelHandler
+import messaging.CallResult
 import messaging.MethodChannel
-import results.PendingResult
 
 /** The program's start: serves the fingerprint reader's method channel. */
 class MainActivity : Activity() {
     /** The `requestPermission` call waiting for the user's answer. */
-    var pendingPermissionResult: PendingResult? = null
+    var pendingPermissionResult: CallResult? = null
 
     val usbPermissionAction: String
         get() = "$packageName.USB_PERMISSION"
