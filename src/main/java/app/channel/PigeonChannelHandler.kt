@@ -395,8 +395,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     val registry = api.owner.target as InstanceRegistry
                     registry.addHostInstance(id, WebStorage.getInstance())
                     listOf<Any?>(null)
-                } catch (cause: Throwable) {
-                    val e = cause
+                } catch (e: Throwable) {
                     if (e is ChannelError) {
                         listOf<Any?>(
                             e.code,
@@ -408,9 +407,9 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                         // its toString, and its cause plus the stack trace.
                         listOf<Any?>(
                             e.javaClass.simpleName,
-                            cause.toString(),
-                            "Cause: " + cause.cause + ", Stacktrace: " + Log.getStackTraceString(
-                                cause
+                            e.toString(),
+                            "Cause: " + e.cause + ", Stacktrace: " + Log.getStackTraceString(
+                                e
                             )
                         )
                     }
@@ -425,8 +424,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     val registry = api.owner.target as InstanceRegistry
                     registry.addHostInstance(id, ClientCallback(api))
                     listOf<Any?>(null)
-                } catch (cause: Throwable) {
-                    val e = cause
+                } catch (e: Throwable) {
                     if (e is ChannelError) {
                         listOf<Any?>(
                             e.code,
@@ -436,9 +434,9 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                     } else {
                         listOf<Any?>(
                             e.javaClass.simpleName,
-                            cause.toString(),
-                            "Cause: " + cause.cause + ", Stacktrace: " + Log.getStackTraceString(
-                                cause
+                            e.toString(),
+                            "Cause: " + e.cause + ", Stacktrace: " + Log.getStackTraceString(
+                                e
                             )
                         )
                     }
