@@ -143,7 +143,7 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
                         activity.pendingPermissionResult?.success(false)
                         activity.pendingPermissionResult = result
                         val flags =
-                            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
                         val pi = PendingIntent.getBroadcast(
                             activity, 0,
                             Intent(activity.usbPermissionAction).setPackage(activity.packageName), flags

@@ -32,7 +32,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         MethodChannel(CHANNEL).setMethodCallHandler(PigeonChannelHandler(this, 13))
         val filter = IntentFilter(usbPermissionAction)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(permissionReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(permissionReceiver, filter)
