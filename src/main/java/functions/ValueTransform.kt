@@ -1,5 +1,5 @@
 package functions
 
 interface ValueTransform {
-    fun transform(l: Any?): Any?
+    fun transform(timestamp: Any?): Any?
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 interface AsyncTransform {
-    fun apply(t: Any?): PendingFuture
+    fun apply(input: Any?): PendingFuture
 }
 
 object DoneFuture {

@@ -451,15 +451,15 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
     /**
      * Kind 17 passes the input to the stage. Any other kind treats the input as a Boolean flag.
      */
-    override fun apply(t: Any?): PendingFuture {
+    override fun apply(input: Any?): PendingFuture {
         return when (kind) {
             17 -> {
                 val stage = target as FutureStage
-                stage.start(t)
+                stage.start(input)
             }
             else -> {
                 val pipeline = target as CapturePipeline
-                val enabled = t as Boolean?
+                val enabled = input as Boolean?
                 if (true == enabled) {
                     val timeoutNanos = pipeline.timeoutNanos
                     val scheduler = pipeline.scheduler
@@ -487,9 +487,9 @@ class PigeonChannelHandler : ChannelReply, ChannelMessageHandler, InstanceConstr
 
     }
 
-    override fun transform(l: Any?): Any? {
+    override fun transform(timestamp: Any?): Any? {
         // The input must be a Long or null. Any other type throws ClassCastException.
-        return (target as TimestampSource).lookup(l as Long?)
+        return (target as TimestampSource).lookup(timestamp as Long?)
     }
 
 
